@@ -266,7 +266,7 @@ public class GameScreen extends BaseScreen
 
 				case -7:  // right soft key
 					playSound(3);
-					markDirty(pauseMenu.getX(), pauseMenu.getY(), pauseMenu.getWidth(), pauseMenu.getHeight());
+					markDirty(pauseMenu.getLeft(), pauseMenu.getTop(), pauseMenu.getWidth2(), pauseMenu.getHeight());
 					resume();
 					break;
 
@@ -276,7 +276,7 @@ public class GameScreen extends BaseScreen
 					if (pauseMenu.getSelectedIndex() == 0)
 					{
 						playSound(3);
-						markDirty(pauseMenu.getX(), pauseMenu.getY(), pauseMenu.getWidth(), pauseMenu.getHeight());
+						markDirty(pauseMenu.getLeft(), pauseMenu.getTop(), pauseMenu.getWidth2(), pauseMenu.getHeight());
 						resume();
 					}
 					else
