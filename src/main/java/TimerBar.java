@@ -20,9 +20,9 @@ public class TimerBar {
 
     public void reset(long duration)
     {
-        // This uses the field duration, not the argument. For 30000 ms and max 100, step is 300 ms
-        // per pixel. duration below max makes step 0, and the divisions in draw and refill then
-        // throw.
+        // For 30000 ms and max 100, step is 300 ms per pixel. duration below max makes step 0,
+        // and the divisions in draw and refill then throw.
+        this.duration = duration;
         this.step = this.duration/max;
         this.now =0;
         this.value = max;
