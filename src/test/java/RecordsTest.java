@@ -1,0 +1,67 @@
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 3: quit, and the record store that the next start loads. */
+public class RecordsTest
+{
+    @Test
+    public void quitSavesSettingsScoresAndBoardAndTheNextStartLoadsThem() throws Exception
+    {
+        System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+        MainMenuScreen menu = Phone.start("--rms", "file");
+        Phone.openMenuItem(menu, 5);
+        Phone.waitFor(OptionsScreen.class);
+        Phone.press(Phone.RIGHT, Phone.DOWN, Phone.RIGHT, Phone.BACK);
+        Phone.waitFor(MainMenuScreen.class);
+        BaseScreen.score = 700;
+        menu.insertScore("bob".toCharArray(), true);
+        GameScreen game = Phone.newGame(menu, false);
+        int[][] board = Phone.board(game);
+        Phone.press(Phone.BACK);
+        Phone.waitFor(MainMenuScreen.class);
+        Phone.press(Phone.BACK, Phone.BACK);
+        Phone.until("quit ends the MIDlet", 5000, () -> !(Phone.current() instanceof BaseScreen));
+
+        restart("--rms", "file");
+        assertEquals(5, BaseScreen.lives);
+        assertFalse(BaseScreen.soundEnabled);
+        assertEquals("bob", new String(BaseScreen.highScoreNames[0]));
+        assertEquals(700, BaseScreen.highScores[0]);
+        assertTrue(BaseScreen.hasSavedBoard);
+        assertArrayEquals(board, BaseScreen.savedBoard);
+
+        // The host's destroyApp saves the same way; a record cut short loads as the defaults.
+        RecordStore store = RecordStore.openRecordStore("SmallFaces", false);
+        int records = store.getNumRecords();
+        store.closeRecordStore();
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        store = RecordStore.openRecordStore("SmallFaces", false);
+        assertEquals(records + 1, store.getNumRecords());
+        store.addRecord(new byte[] {0, 0, 0, 2, 0}, 0, 5);
+        store.closeRecordStore();
+        restart("--rms", "file");
+        assertEquals(4, BaseScreen.lives);
+        assertTrue(BaseScreen.soundEnabled);
+        assertFalse(BaseScreen.hasSavedBoard);
+    }
+
+    /** A new process would load BaseScreen afresh; here its statics are forgotten instead. */
+    private static void restart(String... options) throws Exception
+    {
+        BaseScreen.lives = 0;
+        BaseScreen.soundEnabled = true;
+        BaseScreen.hasSavedBoard = false;
+        Field loaded = BaseScreen.class.getDeclaredField("assetsLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, false);
+        Phone.start(options);
+    }
+}
