@@ -533,18 +533,18 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
             // open the record store
             RecordStore rs = RecordStore.openRecordStore(recordStoreName, false);
 
-            // get byte array from the store, last record ID
-            int id = rs.getNextRecordID() - 1;
-            // Each save appends a record, so the newest record has the highest ID, one below
-            // getNextRecordID.
-            ByteArrayInputStream bais =
-                new ByteArrayInputStream(rs.getRecord(id));
-            DataInputStream dis = new DataInputStream(bais);
-
-            // Fields are read in exactly the order saveRecords writes them; a change on one side
-            // must be matched on the other.
             try
             {
+                // get byte array from the store, last record ID
+                int id = rs.getNextRecordID() - 1;
+                // Each save replaces the newest record, which has the highest ID, one below
+                // getNextRecordID.
+                ByteArrayInputStream bais =
+                    new ByteArrayInputStream(rs.getRecord(id));
+                DataInputStream dis = new DataInputStream(bais);
+
+                // Fields are read in exactly the order saveRecords writes them; a change on one
+                // side must be matched on the other.
                 // read high score values
                 level = dis.readInt();
                 score = dis.readInt();
@@ -580,9 +580,6 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
                     savedTimer = dis.readInt();
                 }
 
-                // close the record store
-                rs.closeRecordStore();
-
                 // This is reached only if every field was read. A short record ends in IOException
                 // and returns false, though fields read before the failure keep their new values.
                 loaded = true;
@@ -593,6 +590,11 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
             catch(IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                // close the record store, also when the record is missing or short
+                rs.closeRecordStore();
             }
         }
         catch(RecordStoreNotFoundException e)
@@ -660,12 +662,16 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
                     dos.writeInt(savedTimer);
                 }
 
-                // append the data as a new record; the last record is the one loaded
+                // replace the last record, the one loaded, or add the first one
                 byte[] bytes = baos.toByteArray();
-                rs.addRecord(bytes, 0, bytes.length);
-
-                // close the record store
-                rs.closeRecordStore();
+                if(rs.getNumRecords() > 0)
+                {
+                    rs.setRecord(rs.getNextRecordID() - 1, bytes, 0, bytes.length);
+                }
+                else
+                {
+                    rs.addRecord(bytes, 0, bytes.length);
+                }
 
                 dos.close();
                 baos.close();
@@ -673,6 +679,11 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
             catch(IOException e)
             {
                 e.printStackTrace();
+            }
+            finally
+            {
+                // close the record store, also when a write failed
+                rs.closeRecordStore();
             }
         }
         catch(RecordStoreException e)

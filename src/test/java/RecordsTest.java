@@ -38,13 +38,13 @@ public class RecordsTest
         assertTrue(BaseScreen.hasSavedBoard);
         assertArrayEquals(board, BaseScreen.savedBoard);
 
-        // The host's destroyApp saves the same way; a record cut short loads as the defaults.
-        RecordStore store = RecordStore.openRecordStore("SmallFaces", false);
-        int records = store.getNumRecords();
-        store.closeRecordStore();
+        // The host's destroyApp saves the same way, over the one record; a record cut short loads
+        // as the defaults.
+        BaseScreen.lives = 2;
         MIDletBridge.getMIDletAccess().destroyApp(true);
-        store = RecordStore.openRecordStore("SmallFaces", false);
-        assertEquals(records + 1, store.getNumRecords());
+        RecordStore store = RecordStore.openRecordStore("SmallFaces", false);
+        assertEquals("each save replaces the record", 1, store.getNumRecords());
+        assertEquals("lives follow level and score", 2, store.getRecord(store.getNextRecordID() - 1)[11]);
         store.addRecord(new byte[] {0, 0, 0, 2, 0}, 0, 5);
         store.closeRecordStore();
         restart("--rms", "file");
