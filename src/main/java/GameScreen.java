@@ -840,8 +840,12 @@ public class GameScreen extends BaseScreen
 			return false;
 		}  // empty cell, nothing to match
 
-		// Uses the run lengths cached when the tile last landed, not a fresh count, so they
-		// describe the board at that moment.
+		// A resting tile's run lengths are counted afresh, since a clear or swap may have changed
+		// its neighbours since it landed; a moving tile keeps the zero counts of its setup.
+		for (int k = 0; k < 4 && tiles2[col][row].direction == -1; k++)
+		{
+			tiles2[col][row].moveCounts[k] = countRun(k, tiles2[col][row].lastDirection, row, col);
+		}
 		sideCounts[0] = tiles2[col][row].moveCounts[0];
 		sideCounts[1] = tiles2[col][row].moveCounts[1];
 		sideCounts[2] = tiles2[col][row].moveCounts[2];
@@ -874,10 +878,13 @@ public class GameScreen extends BaseScreen
 			textCenterX = (((endCol * cellWidth) + (startCol * cellWidth)) >> 1) + (cellWidth >> 1) + boardX;
 			textCenterY = (col * cellHeight + (cellHeight >> 1)) + 8;
 			// A horizontal line clears one cell in each of its columns, each column collapsing on
-			// its own.
+			// its own; the centre column was already collapsed if a vertical line crossed it.
 			for (int c = startCol; c <= endCol; c++)
 			{
-				collapseColumn(c, col, col);
+				if (c != row || !matched)
+				{
+					collapseColumn(c, col, col);
+				}
 			}
 			comboCount++;
 			points += (comboCount * matchCount) * ((lives + 1) >> 1);
@@ -1048,8 +1055,8 @@ public class GameScreen extends BaseScreen
 							if (tiles2[r][c].advance())
 							{
 								short direction = tiles2[r][c].lastDirection;
-								// Run lengths are cached only when a tile lands; scoreMatch reads
-								// them later.
+								// Run lengths are cached when a tile lands; scoreMatch counts them
+								// again for resting tiles.
 								tiles2[r][c].moveCounts[0] = countRun(0, direction, c, r);
 								tiles2[r][c].moveCounts[1] = countRun(1, direction, c, r);
 								tiles2[r][c].moveCounts[2] = countRun(2, direction, c, r);

@@ -77,6 +77,48 @@ public class GameTest
         assertEquals(false, Phone.field(game, "selecting"));
     }
 
+    @Test
+    public void crossingLinesClearTheirSharedColumnOnceAndOnlyStandingLinesScore()
+    {
+        GameScreen game = Phone.newGame(Phone.start(), true);
+        // Moving the 0 at row 4 down makes an L of 0s at column 3 and row 5, its corner scored
+        // first; column 3 loses the three cells of its vertical arm and no more.
+        lay(game, new int[][] {
+            {0, 2, 4, 1, 3, 0, 2, 4}, {1, 3, 0, 2, 4, 1, 3, 0}, {2, 4, 1, 3, 0, 2, 4, 1},
+            {3, 0, 2, 4, 1, 3, 0, 2}, {4, 1, 3, 0, 2, 4, 1, 3}, {0, 2, 4, 1, 0, 0, 2, 4},
+            {1, 3, 0, 0, 4, 1, 3, 0}, {2, 4, 1, 0, 0, 2, 4, 1}});
+        Phone.swap(game, new int[] {4, 3, 5, 3});
+        int[][] after = Phone.board(game);
+        assertArrayEquals(new int[] {1, 2, 3, 4, 1},
+            new int[] {after[3][3], after[4][3], after[5][3], after[6][3], after[7][3]});
+        assertArrayEquals(new int[] {2, 4}, new int[] {after[5][4], after[5][5]});
+
+        // The 0s of row 5 clear and the 1s above them drop into a column of three at column 3 and
+        // a row of three at row 5. The column clears first and breaks the row, whose last two 1s
+        // then stay.
+        lay(game, new int[][] {
+            {0, 2, 4, 1, 3, 0, 2, 4}, {1, 3, 0, 2, 4, 1, 3, 0}, {2, 4, 1, 3, 0, 2, 4, 1},
+            {3, 0, 2, 1, 1, 3, 0, 2}, {4, 1, 3, 1, 1, 4, 1, 3}, {0, 2, 0, 0, 3, 1, 2, 4},
+            {1, 3, 0, 1, 0, 1, 3, 0}, {2, 4, 1, 3, 0, 2, 4, 1}});
+        Phone.swap(game, new int[] {5, 4, 6, 4});
+        after = Phone.board(game);
+        assertArrayEquals(new int[] {1, 1}, new int[] {after[5][4], after[5][5]});
+    }
+
+    /** Lays the tile types on the settled board. */
+    private static void lay(GameScreen game, int[][] types)
+    {
+        SpriteMover[][] tiles = (SpriteMover[][]) Phone.field(game, "tiles2");
+        for (int r = 0; r < 8; r++)
+        {
+            for (int c = 0; c < 8; c++)
+            {
+                tiles[r][c].lastDirection = (short) types[r][c];
+                tiles[r][c].dirty = true;
+            }
+        }
+    }
+
     private static void assertCursor(GameScreen game, int row, int col)
     {
         assertEquals(col * 16, Phone.field(game, "cursorX"));
