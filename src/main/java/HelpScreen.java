@@ -7,10 +7,11 @@ public class HelpScreen extends BaseScreen
 {
     private final int margin = 8;
     /**
-     * These static buffers are shared by every HelpScreen and drawn directly.
+     * The title buffer is shared by every HelpScreen; each screen has its own help lines, which
+     * dispose drops. Both are drawn directly.
      */
     private static StringBuffer title = new StringBuffer(".:: help ::.");
-    private static StringBuffer[] helpLines =
+    private StringBuffer[] helpLines =
     {
         new StringBuffer("smallfaces is "),
         new StringBuffer("a familiar type"),
