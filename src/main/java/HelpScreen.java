@@ -180,19 +180,20 @@ public class HelpScreen extends BaseScreen
             {
                 firstLine--;
                 thumbOffset = (firstLine * (trackHeight - thumbHeight)) /
-                    helpLines.length;
+                    (helpLines.length - 8);
                 needsRedraw = true;
             }
             break;
         // send all down-action keys
         case KEY_NUM8:
         case -2:
-            // firstLine ranges from 0 to helpLines.length - 1, which is 33 with 34 lines.
-            if(firstLine < helpLines.length - 1)
+            // firstLine ranges from 0 to helpLines.length - 8, which is 26 with 34 lines, so the
+            // last page stays full.
+            if(firstLine < helpLines.length - 8)
             {
                 firstLine++;
                 thumbOffset = (firstLine * (trackHeight - thumbHeight)) /
-                    helpLines.length;
+                    (helpLines.length - 8);
                 needsRedraw = true;
             }
             break;

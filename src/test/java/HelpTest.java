@@ -27,9 +27,9 @@ public class HelpTest
         {
             Phone.press(Phone.DOWN);
         }
-        assertEquals(33, Phone.field(help, "firstLine"));
+        assertEquals("the last page stays full", 26, Phone.field(help, "firstLine"));
         Phone.press(Phone.UP);
-        assertEquals(32, Phone.field(help, "firstLine"));
+        assertEquals(25, Phone.field(help, "firstLine"));
 
         Phone.press(Phone.BACK);
         assertSame(menu, Phone.waitFor(MainMenuScreen.class));
