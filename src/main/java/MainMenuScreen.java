@@ -173,8 +173,13 @@ public class MainMenuScreen extends BaseScreen
 			case -6: // left soft key
 			case -5: // fire
 			case 53: // key 5
-				playSound(3);
-				openSelected();
+				// Resume stays selected when a finished run takes the saved board; then it is
+				// disabled and opens nothing.
+				if (menu.getSelectedIndex() != resumeIndex || hasSavedBoard)
+				{
+					playSound(3);
+					openSelected();
+				}
 				break;
 
 			case -1: // up

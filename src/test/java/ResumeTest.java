@@ -32,5 +32,17 @@ public class ResumeTest
         assertEquals(score, BaseScreen.score);
         assertEquals(1, BaseScreen.level);
         assertEquals(BaseScreen.savedTimer, ((TimerBar) Phone.field(resumed, "timerBar")).getValue());
+
+        // When the resumed run ends, resume is disabled where the selection still rests on it.
+        ((TimerBar) Phone.field(resumed, "timerBar")).setValue(0);
+        Phone.waitFor(NameEntryScreen.class);
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(GameScreen.class);
+        Phone.press(Phone.FIRE);
+        Phone.waitFor(MainMenuScreen.class);
+        assertEquals(1, list.getSelectedIndex());
+        Phone.press(Phone.FIRE);
+        Phone.sleep(500);
+        assertSame("a disabled resume opens nothing", menu, Phone.current());
     }
 }
