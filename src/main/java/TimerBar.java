@@ -95,9 +95,9 @@ public class TimerBar {
 
                 if (elapsed > this.step)
                 {
-                    // Any remainder under one step is dropped: elapsed 700 with step 300 removes 2
-                    // and loses 100 ms.
-                    this.lastTime = now;
+                    // A remainder under one step carries over: elapsed 700 with step 300 removes 2
+                    // and keeps 100 ms for the next pixel.
+                    this.lastTime = now - elapsed % step;
                     value -= elapsed/step;
                     if(value < 0) 
                     {
