@@ -840,16 +840,19 @@ public class GameScreen extends BaseScreen
 			return false;
 		}  // empty cell, nothing to match
 
-		// A resting tile's run lengths are counted afresh, since a clear or swap may have changed
-		// its neighbours since it landed; a moving tile keeps the zero counts of its setup.
-		for (int k = 0; k < 4 && tiles2[col][row].direction == -1; k++)
+		// Run lengths are counted on the board as it stands, since a clear or swap may have changed
+		// a tile's neighbours since it landed; a tile still moving counts none.
+		for (int k = 0; k < 4; k++)
 		{
-			tiles2[col][row].moveCounts[k] = countRun(k, tiles2[col][row].lastDirection, row, col);
+			if (tiles2[col][row].direction == -1)
+			{
+				sideCounts[k] = countRun(k, tiles2[col][row].lastDirection, row, col);
+			}
+			else
+			{
+				sideCounts[k] = 0;
+			}
 		}
-		sideCounts[0] = tiles2[col][row].moveCounts[0];
-		sideCounts[1] = tiles2[col][row].moveCounts[1];
-		sideCounts[2] = tiles2[col][row].moveCounts[2];
-		sideCounts[3] = tiles2[col][row].moveCounts[3];
 
 		// vertical match (up + center + down)
 		int textCenterX = 0;
@@ -1054,13 +1057,6 @@ public class GameScreen extends BaseScreen
 						{
 							if (tiles2[r][c].advance())
 							{
-								short direction = tiles2[r][c].lastDirection;
-								// Run lengths are cached when a tile lands; scoreMatch counts them
-								// again for resting tiles.
-								tiles2[r][c].moveCounts[0] = countRun(0, direction, c, r);
-								tiles2[r][c].moveCounts[1] = countRun(1, direction, c, r);
-								tiles2[r][c].moveCounts[2] = countRun(2, direction, c, r);
-								tiles2[r][c].moveCounts[3] = countRun(3, direction, c, r);
 								landed = 1;
 							}
 							else if (!warned)

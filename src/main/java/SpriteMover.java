@@ -25,8 +25,6 @@ public class SpriteMover
 	public short speed;
 	public boolean dirty;
 
-	public int[] moveCounts = new int[4];
-
 	public SpriteMover()
 	{
 		reset();
@@ -41,10 +39,6 @@ public class SpriteMover
 		speed = 0;
 		x = y = xLimit = yLimit = 0;
 		startX = startY = 0;
-		moveCounts[0] = 0;
-		moveCounts[1] = 0;
-		moveCounts[2] = 0;
-		moveCounts[3] = 0;
 		dirty = true;
 	}
 
@@ -168,11 +162,6 @@ public class SpriteMover
 		// The start point is kept as the target of the later return move.
 		this.startX = x;
 		this.startY = y;
-
-		moveCounts[0] = 0;
-		moveCounts[1] = 0;
-		moveCounts[2] = 0;
-		moveCounts[3] = 0;
 
 		dirty = true;
 	}
