@@ -101,7 +101,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
     public static int[] highScoreLevels;
     public static char[][] highScoreNames;
 
-    public static int lives;
+    public static int difficulty;
     public static boolean soundEnabled;
     public static int level;
     public static int score;
@@ -503,7 +503,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
     {
         // These are the defaults for settings, progress and all eight high-score entries. The
         // board cells are left as they are but marked absent.
-        lives = 4;
+        difficulty = 4;
         soundEnabled = true;
         level = 1;
         score = 0;
@@ -548,7 +548,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
                 // read high score values
                 level = dis.readInt();
                 score = dis.readInt();
-                lives = dis.readInt();
+                difficulty = dis.readInt();
                 soundEnabled = dis.readBoolean();
                 for(int i = 0; i < 8; i++)
                 {
@@ -626,12 +626,12 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
             DataOutputStream dos = new DataOutputStream(baos);
             try
             {
-                // A record is 126 bytes without a board: 13 for level, score, lives and sound, 14
+                // A record is 126 bytes without a board: 13 for level, score, difficulty and sound, 14
                 // per high-score entry, and 1 for the flag. A board adds 280 bytes (256 for cells,
                 // 16 for four ints, 8 for the long), making 406.
                 dos.writeInt((int)level);
                 dos.writeInt((int)score);
-                dos.writeInt((int)lives);
+                dos.writeInt((int)difficulty);
                 dos.writeBoolean(soundEnabled);
                 for(int i = 0; i < 8; i++)
                 {

@@ -55,11 +55,11 @@ public class GameScreen extends BaseScreen
 	private final long levelBannerTime = 3500;
 	/** Display time of the "start!" banner. */
 	private final long bannerFadeTime = 1000;
-	/** Timer length at the start of a run, before division by lives. */
+	/** Timer length at the start of a run, before division by the difficulty. */
 	private final long baseTimerDuration = 200000;
 	/** The timer stops shrinking once it is no longer above this length. */
 	private final long minTimerDuration = 5000;
-	/** How much the timer shrinks per level, before division by lives. */
+	/** How much the timer shrinks per level, before division by the difficulty. */
 	private final long timerStep = 2500;
 	/** Current timer length; shrinks as the level rises. */
 	private long timerDuration;
@@ -371,7 +371,7 @@ public class GameScreen extends BaseScreen
 
 		initBoard();
 		// initialize timer bar
-		timerDuration = baseTimerDuration / lives;
+		timerDuration = baseTimerDuration / difficulty;
 		practice = practiceMode;
 		if (!practiceMode)
 		{
@@ -866,9 +866,9 @@ public class GameScreen extends BaseScreen
 			textCenterY = (((endRow * cellHeight) + (startRow * cellHeight)) >> 1) + (cellHeight >> 1) + 8;
 			collapseColumn(row, startRow, endRow);
 			comboCount++;
-			// Points rise with cascade depth and line length. With 3 lives the factor (3 + 1) >> 1
+			// Points rise with cascade depth and line length. At difficulty 3 the factor (3 + 1) >> 1
 			// is 2, so a first line of 3 gives 1 * 3 * 2 = 6, which becomes 60 below.
-			points += (comboCount * matchCount) * ((lives + 1) >> 1);
+			points += (comboCount * matchCount) * ((difficulty + 1) >> 1);
 			matched = true;
 		}
 
@@ -890,7 +890,7 @@ public class GameScreen extends BaseScreen
 				}
 			}
 			comboCount++;
-			points += (comboCount * matchCount) * ((lives + 1) >> 1);
+			points += (comboCount * matchCount) * ((difficulty + 1) >> 1);
 			matched = true;
 		}
 
@@ -1033,9 +1033,9 @@ public class GameScreen extends BaseScreen
 				// shorten the timer until it reaches the minimum
 				if (timerDuration > minTimerDuration)
 				{
-					// With 3 lives the step is 2500 / 3 = 833 by integer division; the length can
+					// At difficulty 3 the step is 2500 / 3 = 833 by integer division; the length can
 					// end below minTimerDuration by less than one step.
-					timerDuration -= timerStep / lives;
+					timerDuration -= timerStep / difficulty;
 					timerBar.reset(timerDuration);
 				}
 				textBuffer.setLength(0);

@@ -51,8 +51,7 @@ public class OptionsScreen extends BaseScreen {
 	this.labelBuffer = new StringBuffer(15);
         this.labelBuffer.setLength(0);
         this.labelBuffer.append(difficultyLabel);
-	// The difficulty shown is super.lives.
-	this.labelBuffer.append(super.lives);
+	this.labelBuffer.append(super.difficulty);
 
         this.menu.setItemText(this.initialSelection, this.labelBuffer.toString());
 
@@ -114,11 +113,11 @@ public class OptionsScreen extends BaseScreen {
 
 			if (keyCode == KEY_NUM6 || keyCode == -4)
                         {
-                          // lives is kept within 1 to 9.
-                          if (super.lives < 9)
+                          // difficulty is kept within 1 to 9.
+                          if (super.difficulty < 9)
                           {
 
-                            super.lives++;
+                            super.difficulty++;
 
 			    super.playSound(3);
 
@@ -126,10 +125,10 @@ public class OptionsScreen extends BaseScreen {
 
         		} else if (keyCode == KEY_NUM4 || keyCode == -3)
                           {
-                            if (super.lives > 1)
+                            if (super.difficulty > 1)
                             {
 
-			     super.lives--;
+			     super.difficulty--;
 
     			     super.playSound(3);
 
@@ -137,10 +136,10 @@ public class OptionsScreen extends BaseScreen {
 
                           }
 
-                        // The label is rebuilt on every such key, even when lives did not change.
+                        // The label is rebuilt on every such key, even when difficulty did not change.
                         this.labelBuffer.setLength(0);
                         this.labelBuffer.append(difficultyLabel);
-                        this.labelBuffer.append(super.lives);
+                        this.labelBuffer.append(super.difficulty);
                         this.menu.setItemText(0, this.labelBuffer.toString());
         	    break;
 

@@ -12,17 +12,17 @@ public class OptionsTest
         Phone.openMenuItem(menu, 5);
         OptionsScreen options = Phone.waitFor(OptionsScreen.class);
         Phone.press(Phone.RIGHT);
-        assertEquals(5, BaseScreen.lives);
+        assertEquals(5, BaseScreen.difficulty);
         for (int i = 0; i < 10; i++)
         {
             Phone.press(Phone.LEFT);
         }
-        assertEquals(1, BaseScreen.lives);
+        assertEquals(1, BaseScreen.difficulty);
         for (int i = 0; i < 10; i++)
         {
             Phone.press(Phone.RIGHT);
         }
-        assertEquals(9, BaseScreen.lives);
+        assertEquals(9, BaseScreen.difficulty);
 
         Phone.press(Phone.DOWN, Phone.LEFT);
         assertFalse(BaseScreen.soundEnabled);

@@ -31,7 +31,7 @@ public class RecordsTest
         Phone.until("quit ends the MIDlet", 5000, () -> !(Phone.current() instanceof BaseScreen));
 
         restart("--rms", "file");
-        assertEquals(5, BaseScreen.lives);
+        assertEquals(5, BaseScreen.difficulty);
         assertFalse(BaseScreen.soundEnabled);
         assertEquals("bob", new String(BaseScreen.highScoreNames[0]));
         assertEquals(700, BaseScreen.highScores[0]);
@@ -40,15 +40,15 @@ public class RecordsTest
 
         // The host's destroyApp saves the same way, over the one record; a record cut short loads
         // as the defaults.
-        BaseScreen.lives = 2;
+        BaseScreen.difficulty = 2;
         MIDletBridge.getMIDletAccess().destroyApp(true);
         RecordStore store = RecordStore.openRecordStore("SmallFaces", false);
         assertEquals("each save replaces the record", 1, store.getNumRecords());
-        assertEquals("lives follow level and score", 2, store.getRecord(store.getNextRecordID() - 1)[11]);
+        assertEquals("the difficulty follows level and score", 2, store.getRecord(store.getNextRecordID() - 1)[11]);
         store.addRecord(new byte[] {0, 0, 0, 2, 0}, 0, 5);
         store.closeRecordStore();
         restart("--rms", "file");
-        assertEquals(4, BaseScreen.lives);
+        assertEquals(4, BaseScreen.difficulty);
         assertTrue(BaseScreen.soundEnabled);
         assertFalse(BaseScreen.hasSavedBoard);
     }
@@ -56,7 +56,7 @@ public class RecordsTest
     /** A new process would load BaseScreen afresh; here its statics are forgotten instead. */
     private static void restart(String... options) throws Exception
     {
-        BaseScreen.lives = 0;
+        BaseScreen.difficulty = 0;
         BaseScreen.soundEnabled = true;
         BaseScreen.hasSavedBoard = false;
         Field loaded = BaseScreen.class.getDeclaredField("assetsLoaded");
