@@ -600,7 +600,7 @@ public class GameScreen extends BaseScreen
 						{
 							if (flashCount > 0)
 							{
-								g.drawImage(BaseScreen.rotatedTiles[tiles2[r][c].lastDirection], tileCol, tileRow,
+								g.drawImage(BaseScreen.rotatedTiles[tiles2[r][c].type], tileCol, tileRow,
 									Graphics.TOP | Graphics.LEFT);
 								flashCount--;
 								tiles2[r][c].dirty = false;
@@ -613,18 +613,18 @@ public class GameScreen extends BaseScreen
 								tiles2[r][c].dirty = true;  // next frame clears the flash
 							}
 						}
-						else if (tiles2[r][c].lastDirection != -1 && tiles2[r][c].dirty)
+						else if (tiles2[r][c].type != -1 && tiles2[r][c].dirty)
 						{
-							g.drawImage(BaseScreen.tiles[tiles2[r][c].lastDirection], tileCol, tileRow, Graphics.TOP | Graphics.LEFT);
+							g.drawImage(BaseScreen.tiles[tiles2[r][c].type], tileCol, tileRow, Graphics.TOP | Graphics.LEFT);
 							tiles2[r][c].dirty = false;
 						}
 						break;
 					case 4:  // falling tile
-						g.drawImage(BaseScreen.flippedTiles[tiles2[r][c].lastDirection], tiles2[r][c].x + 24, tiles2[r][c].y + 8,
+						g.drawImage(BaseScreen.flippedTiles[tiles2[r][c].type], tiles2[r][c].x + 24, tiles2[r][c].y + 8,
 							Graphics.TOP | Graphics.LEFT);
 						break;
 					default:  // tile moving in a swap
-						g.drawImage(BaseScreen.tiles[tiles2[r][c].lastDirection], tiles2[r][c].x + 24, tiles2[r][c].y + 8, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(BaseScreen.tiles[tiles2[r][c].type], tiles2[r][c].x + 24, tiles2[r][c].y + 8, Graphics.TOP | Graphics.LEFT);
 						break;
 				}
 				tileCol += cellWidth;
@@ -732,9 +732,9 @@ public class GameScreen extends BaseScreen
 		if (dir != -1)
 		{
 			// exchange tile types
-			short tmp = tiles2[row1][col1].lastDirection;
-			tiles2[row1][col1].lastDirection = tiles2[row2][col2].lastDirection;
-			tiles2[row2][col2].lastDirection = tmp;
+			short tmp = tiles2[row1][col1].type;
+			tiles2[row1][col1].type = tiles2[row2][col2].type;
+			tiles2[row2][col2].type = tmp;
 
 			// animate both tiles into each other's place
 			tiles2[row1][col1].setupFrom((short) dir, (short) pickX, (short) pickY, (short) cursorX, (short) cursorY, (short) 2);
@@ -742,10 +742,10 @@ public class GameScreen extends BaseScreen
 
 			playSound(1);
 			// The second check runs only if the first finds no line.
-			if (!(checkLine(tiles2[row1][col1].lastDirection, col1, row1) || checkLine(tiles2[row2][col2].lastDirection, col2, row2)))
+			if (!(checkLine(tiles2[row1][col1].type, col1, row1) || checkLine(tiles2[row2][col2].type, col2, row2)))
 			{  // no lines formed, swap back
-				tiles2[row1][col1].queueDirection(tiles2[row2][col2].lastDirection);
-				tiles2[row2][col2].queueDirection(tiles2[row1][col1].lastDirection);
+				tiles2[row1][col1].queueReturn(tiles2[row2][col2].type);
+				tiles2[row2][col2].queueReturn(tiles2[row1][col1].type);
 			}
 		}
 	}
@@ -786,7 +786,7 @@ public class GameScreen extends BaseScreen
 			{
 				done = true;
 			}
-			else if (tiles2[sy][sx].lastDirection != direction)
+			else if (tiles2[sy][sx].type != direction)
 			{
 				done = true;
 			}
@@ -835,7 +835,7 @@ public class GameScreen extends BaseScreen
 		boolean matched = false;
 
 		// As in countRun, row is the column and col is the row here.
-		if (tiles2[col][row].lastDirection == -1)
+		if (tiles2[col][row].type == -1)
 		{
 			return false;
 		}  // empty cell, nothing to match
@@ -846,7 +846,7 @@ public class GameScreen extends BaseScreen
 		{
 			if (tiles2[col][row].direction == -1)
 			{
-				sideCounts[k] = countRun(k, tiles2[col][row].lastDirection, row, col);
+				sideCounts[k] = countRun(k, tiles2[col][row].type, row, col);
 			}
 			else
 			{
@@ -930,7 +930,7 @@ public class GameScreen extends BaseScreen
 		{
 			// Cells already empty (-1) are not counted, so fillBoard refills only cells that lost
 			// a tile.
-			if (tiles2[r][stayCol].lastDirection != -1)
+			if (tiles2[r][stayCol].type != -1)
 			{
 				columnCounts[stayCol]++;
 			}
@@ -942,7 +942,7 @@ public class GameScreen extends BaseScreen
 			// anything is written over it; the target row r + diff is always below r. Each moved
 			// tile becomes a falling tile (direction 4) that animates from its old row down diff
 			// rows.
-			tiles2[r + diff][stayCol].setup(tiles2[r][stayCol].lastDirection, (short) 4, (short) (stayCol*cellWidth), (short) (r*cellHeight),
+			tiles2[r + diff][stayCol].setup(tiles2[r][stayCol].type, (short) 4, (short) (stayCol*cellWidth), (short) (r*cellHeight),
 				(short) (stayCol*cellWidth), (short) ((r + diff)*cellHeight), (short) 1);
 		}
 		// reset freed space at the top
@@ -1247,7 +1247,7 @@ public class GameScreen extends BaseScreen
 			{
 				for (int c = 0; c < gridSize; c++)
 				{
-					savedBoard[r][c] = tiles2[r][c].lastDirection;
+					savedBoard[r][c] = tiles2[r][c].type;
 				}
 			}
 			hasSavedBoard = true;
@@ -1268,7 +1268,7 @@ public class GameScreen extends BaseScreen
 				for (int c = 0; c < gridSize; c++)
 				{
 					tiles2[r][c].reset();
-					tiles2[r][c].lastDirection = (short) savedBoard[r][c];
+					tiles2[r][c].type = (short) savedBoard[r][c];
 				}
 			}
 			level = savedMoves;

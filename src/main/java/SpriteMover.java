@@ -7,14 +7,15 @@ public class SpriteMover
 	      1, 0, 3, 2
 	};
 
+	/** Tile type 0..4, or -1 for an empty cell. */
+	public short type;
+
 	/**
 	 * Direction codes as used by step: 0 decreases y, 1 and 4 increase y, 2 decreases x, 3
 	 * increases x. -1 means idle.
 	 */
-	public short lastDirection;
-
 	public short direction;
-	public short queuedDirection;
+	public short queuedType;
 	public short pendingDirection;
 	public short x;
 	public short y;
@@ -32,7 +33,7 @@ public class SpriteMover
 
 	public void reset()
 	{
-		lastDirection = -1;
+		type = -1;
 
 		direction = -1;
 		pendingDirection = -1;
@@ -70,13 +71,13 @@ public class SpriteMover
 			limit = true;
 			break;
 
-		// Finishing the return move makes the queued direction the last direction.
+		// Finishing the return move makes the queued type the tile's type.
 		case 5: // returning move finished
 			direction = -1;
 			pendingDirection = -1;
 			speed = 0;
 			xLimit = yLimit = 0;
-			lastDirection = queuedDirection;
+			type = queuedType;
 			break;
 
 		default:
@@ -100,15 +101,16 @@ public class SpriteMover
 	}
 
 	/**
-	 * Ignored when idle or moving in direction 4, so that move cannot be reversed.
+	 * Queues the move back to the start point, after which the tile takes the given type. Ignored
+	 * when idle or moving in direction 4, so that move cannot be reversed.
 	 */
-	public void queueDirection(short direction)
+	public void queueReturn(short type)
 	{
 		if (this.direction != -1)
 			if (this.direction != 4)
 			{
 				pendingDirection = OPPOSITE[this.direction];
-				queuedDirection = direction;
+				queuedType = type;
 			}
 	}
 
@@ -146,11 +148,11 @@ public class SpriteMover
 		dirty = true;
 	}
 
-	public void setup(short lastDir, short newDir, short x, short y, short xLimit, short yLimit, short speed)
+	public void setup(short type, short direction, short x, short y, short xLimit, short yLimit, short speed)
 	{
-		this.lastDirection = lastDir;
+		this.type = type;
 
-		this.direction = newDir;
+		this.direction = direction;
 		this.x = x;
 		this.y = y;
 		this.xLimit = xLimit;
@@ -168,6 +170,6 @@ public class SpriteMover
 
 	public void setupFrom(short direction, short x, short y, short xLimit, short yLimit, short speed)
 	{
-		setup(lastDirection, direction, x, y, xLimit, yLimit, speed);
+		setup(type, direction, x, y, xLimit, yLimit, speed);
 	}
 }

@@ -113,7 +113,7 @@ public class GameTest
         {
             for (int c = 0; c < 8; c++)
             {
-                tiles[r][c].lastDirection = (short) types[r][c];
+                tiles[r][c].type = (short) types[r][c];
                 tiles[r][c].dirty = true;
             }
         }

@@ -191,7 +191,7 @@ final class Phone
         {
             for (int c = 0; c < 8; c++)
             {
-                types[r][c] = tiles[r][c].lastDirection;
+                types[r][c] = tiles[r][c].type;
             }
         }
         return types;
