@@ -107,11 +107,11 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
     public static int score;
     public static boolean hasSavedBoard;
     public static int[][] savedBoard;
-    public static int savedMoves;
-    public static int savedCombos;
-    public static int savedBonus;
-    public static long savedElapsed;
-    public static int savedTimer;
+    public static int savedLevel;
+    public static int savedScore;
+    public static int savedNextLevelScore;
+    public static long savedTimerDuration;
+    public static int savedTimerValue;
 
     public BaseScreen()
     {
@@ -573,11 +573,11 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
                         }
                     }
 
-                    savedMoves = dis.readInt();
-                    savedCombos = dis.readInt();
-                    savedBonus = dis.readInt();
-                    savedElapsed = dis.readLong();
-                    savedTimer = dis.readInt();
+                    savedLevel = dis.readInt();
+                    savedScore = dis.readInt();
+                    savedNextLevelScore = dis.readInt();
+                    savedTimerDuration = dis.readLong();
+                    savedTimerValue = dis.readInt();
                 }
 
                 // This is reached only if every field was read. A short record ends in IOException
@@ -655,11 +655,11 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
                         }
                     }
 
-                    dos.writeInt(savedMoves);
-                    dos.writeInt(savedCombos);
-                    dos.writeInt(savedBonus);
-                    dos.writeLong(savedElapsed);
-                    dos.writeInt(savedTimer);
+                    dos.writeInt(savedLevel);
+                    dos.writeInt(savedScore);
+                    dos.writeInt(savedNextLevelScore);
+                    dos.writeLong(savedTimerDuration);
+                    dos.writeInt(savedTimerValue);
                 }
 
                 // replace the last record, the one loaded, or add the first one

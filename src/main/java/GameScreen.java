@@ -38,13 +38,13 @@ public class GameScreen extends BaseScreen
 	/** Score required to advance one level. */
 	private final int pointsPerLevel = 2000;
 	/** Percent chance per update of starting a tile flash. */
-	private final int maxFlashes = 6;
+	private final int flashChance = 6;
 	/** Number of frames a flashing tile stays highlighted. */
 	private final int flashLimit = 6;
 	/** Column of the flashing tile. */
-	private int cursorCol;
+	private int flashCol;
 	/** Row of the flashing tile. */
-	private int cursorRow;
+	private int flashRow;
 	/** Frames left for the flash highlight. */
 	private int flashCount;
 	/** True while a tile flash is shown. */
@@ -54,7 +54,7 @@ public class GameScreen extends BaseScreen
 	/** Display time of the level banner. */
 	private final long levelBannerTime = 3500;
 	/** Display time of the "start!" banner. */
-	private final long bannerFadeTime = 1000;
+	private final long startBannerTime = 1000;
 	/** Timer length at the start of a run, before division by the difficulty. */
 	private final long baseTimerDuration = 200000;
 	/** The timer stops shrinking once it is no longer above this length. */
@@ -64,8 +64,8 @@ public class GameScreen extends BaseScreen
 	/** Current timer length; shrinks as the level rises. */
 	private long timerDuration;
 
-	/** Tile grid: tiles2[row][col], each cell holds a SpriteMover. */
-	private SpriteMover[][] tiles2 = null;
+	/** Tile grid: board[row][col], each cell holds a SpriteMover. */
+	private SpriteMover[][] board = null;
 	/** Per column, the number of cleared cells still to be refilled. */
 	private int[] columnCounts = null;
 	/** Tile size in pixels (cellWidth x cellHeight). */
@@ -85,9 +85,9 @@ public class GameScreen extends BaseScreen
 	/** Per-column dirty flags: which columns need the strip above the board redrawn. */
 	private static boolean[] columnDirty = null;
 	/** True when the score panel needs redrawing. */
-	private static boolean fullRedraw;
-	/** True when the level panel needs redrawing. */
 	private static boolean scoreDirty;
+	/** True when the level panel needs redrawing. */
+	private static boolean levelDirty;
 
 	/** Cursor position before its last move, in board pixels. */
 	private int prevX, prevY;
@@ -96,22 +96,22 @@ public class GameScreen extends BaseScreen
 	/** Cells per side of the board. */
 	private final int gridSize = 8;      // 8x8 grid
 
-	/** Position of the timer bar. */
+	/** Position and size of the timer bar. */
 	private final int panelX = 25;
 	private final int panelY = 141;
-	private final int timerX = 126;
-	private final int anchorFlags = 4;
+	private final int timerWidth = 126;
+	private final int timerHeight = 4;
 	/** Position of the score text. */
 	private final int scoreTextX = 58;
-	private final int textY = 151;
+	private final int scoreTextY = 151;
 	private final int panelLeft = 25;
 	/** Score panel box. */
 	private final int statusY = 150;
 	private final int scoreBoxW = 69;
 	private final int statusHeight = 12;
 	/** Position of the level text. */
-	private final int timerTextX = 126;
-	private final int textRowY = 151;
+	private final int levelTextX = 126;
+	private final int levelTextY = 151;
 
 	/** Level panel box. */
 	private final int levelBoxX = 100;
@@ -128,7 +128,7 @@ public class GameScreen extends BaseScreen
 	private final int twoValue = 2;
 	private final int threeValue = 3;
 	/** Start sequence: 0 level banner, 1 "start!" banner, 2 timer running. */
-	private int phase2;
+	private int startPhase;
 	/** Cursor position in board pixels. */
 	private int cursorX;
 	private int cursorY;
@@ -139,7 +139,7 @@ public class GameScreen extends BaseScreen
 	/** True while a first tile is selected. */
 	private boolean selecting;
 	/** True while any tile is still moving; selection is ignored then. */
-	private boolean ready;
+	private boolean tilesMoving;
 	/** True while gameplay is suspended by the pause menu. */
 	private boolean paused;
 	/** True once the timer has run out. */
@@ -359,10 +359,10 @@ public class GameScreen extends BaseScreen
 		selecting = false;
 		paused = false;
 		gameOver = false;
-		ready = true;
+		tilesMoving = true;
 		warned = false;
 		flashCount = 0;
-		cursorRow = cursorCol = 0;
+		flashRow = flashCol = 0;
 		flashing = false;
 		score = 0;
 		comboCount = 0;
@@ -375,7 +375,7 @@ public class GameScreen extends BaseScreen
 		practice = practiceMode;
 		if (!practiceMode)
 		{
-			timerBar = new TimerBar(timerDuration, timerX, anchorFlags);
+			timerBar = new TimerBar(timerDuration, timerWidth, timerHeight);
 			// The timer stays paused through the opening banners until updateGame resumes it.
 			timerBar.pause();
 			timerBar.setDirty(true);
@@ -405,7 +405,7 @@ public class GameScreen extends BaseScreen
 		playSound(0);
 		bannerActive = true;
 
-		phase2 = 0;
+		startPhase = 0;
 		markAllDirty();
 		running = true;
 		System.gc();
@@ -414,13 +414,13 @@ public class GameScreen extends BaseScreen
 	private void initBoard()
 	{
 		random.setSeed(System.currentTimeMillis());
-		tiles2 = new SpriteMover[gridSize][];
+		board = new SpriteMover[gridSize][];
 		for (int r = 0; r < gridSize; r++)
 		{
-			tiles2[r] = new SpriteMover[gridSize];
+			board[r] = new SpriteMover[gridSize];
 			for (int c = 0; c < gridSize; c++)
 			{
-				tiles2[r][c] = new SpriteMover();
+				board[r][c] = new SpriteMover();
 			}
 		}
 		columnCounts = new int[gridSize];
@@ -440,7 +440,7 @@ public class GameScreen extends BaseScreen
 			columnDirty[c] = true;
 			for (int r = 0; r < gridSize; r++)
 			{
-				tiles2[r][c].dirty = true;
+				board[r][c].dirty = true;
 			}
 		}
 		// mark all frame images dirty
@@ -448,8 +448,8 @@ public class GameScreen extends BaseScreen
 		{
 			redrawFlags[i] = true;
 		}
-		fullRedraw = true;
 		scoreDirty = true;
+		levelDirty = true;
 	}
 
 	public void markDirty(int x, int y, int w, int h)
@@ -488,7 +488,7 @@ public class GameScreen extends BaseScreen
 			{
 				if (r >= 0 && r < gridSize && c >= 0 && c < gridSize)
 				{
-					tiles2[r][c].dirty = true;
+					board[r][c].dirty = true;
 				}
 			}
 		}
@@ -499,17 +499,17 @@ public class GameScreen extends BaseScreen
 		if (prevX != cursorX || prevY != cursorY)
 		{
 			// mark the area the cursor covered at its previous position
-			int dirCol = prevX / cellWidth;
-			int dirRow = prevY / cellHeight;
-			if (dirCol == 7)
+			int prevCol = prevX / cellWidth;
+			int prevRow = prevY / cellHeight;
+			if (prevCol == 7)
 			{
 				redrawFlags[1] = true;
 			}  // right frame image
 			else
 			{
-				tiles2[dirRow][dirCol + 1].dirty = true;
+				board[prevRow][prevCol + 1].dirty = true;
 			}  // tile to the right
-			if (dirRow == 7)
+			if (prevRow == 7)
 			{
 				redrawFlags[2] = true;  // bottom frame image
 				if (!practice)
@@ -519,13 +519,13 @@ public class GameScreen extends BaseScreen
 			}
 			else
 			{
-				tiles2[dirRow + 1][dirCol].dirty = true;
+				board[prevRow + 1][prevCol].dirty = true;
 			}  // tile directly below
-			if (dirCol < 7 && dirRow < 7)
+			if (prevCol < 7 && prevRow < 7)
 			{
-				tiles2[dirRow + 1][dirCol + 1].dirty = true;
+				board[prevRow + 1][prevCol + 1].dirty = true;
 			}  // tile to the bottom-right
-			tiles2[dirRow][dirCol].dirty = true;
+			board[prevRow][prevCol].dirty = true;
 			prevX = cursorX;
 			prevY = cursorY;
 		}
@@ -553,16 +553,16 @@ public class GameScreen extends BaseScreen
 		}
 
 		// step 1.5: background behind moving tiles; tiles still above the board mark their column
-		int wallCol = 24;
+		int wallCol = boardX;
 		int wallRow = 8;
 		for (int r = 0; r < gridSize; r++)
 		{
-			wallCol = 24;
+			wallCol = boardX;
 			for (int c = 0; c < gridSize; c++)
 			{
-				if (tiles2[r][c].direction != -1)
+				if (board[r][c].direction != -1)
 				{
-					if (tiles2[r][c].y < 8)
+					if (board[r][c].y < 8)
 					{
 						columnDirty[c] = true;
 					}
@@ -573,7 +573,7 @@ public class GameScreen extends BaseScreen
 			wallRow += cellHeight;
 		}
 		// background of the strip above the board for each marked column
-		wallCol = 24;
+		wallCol = boardX;
 		for (int c = 0; c < gridSize; c++)
 		{
 			if (columnDirty[c])
@@ -590,41 +590,41 @@ public class GameScreen extends BaseScreen
 		int tileRow = 8;
 		for (int r = 0; r < gridSize; r++)
 		{
-			int tileCol = 24;
+			int tileCol = boardX;
 			for (int c = 0; c < gridSize; c++)
 			{
-				switch (tiles2[r][c].direction)
+				switch (board[r][c].direction)
 				{
 					case -1:  // resting tile: flash highlight or redraw when dirty
-						if (flashing && cursorCol == c && cursorRow == r)
+						if (flashing && flashCol == c && flashRow == r)
 						{
 							if (flashCount > 0)
 							{
-								g.drawImage(BaseScreen.rotatedTiles[tiles2[r][c].type], tileCol, tileRow,
+								g.drawImage(BaseScreen.rotatedTiles[board[r][c].type], tileCol, tileRow,
 									Graphics.TOP | Graphics.LEFT);
 								flashCount--;
-								tiles2[r][c].dirty = false;
+								board[r][c].dirty = false;
 							}
 							else
 							{
 								flashing = false;
 								// Marking the cell dirty makes the next frame draw its normal
 								// image over the highlight.
-								tiles2[r][c].dirty = true;  // next frame clears the flash
+								board[r][c].dirty = true;  // next frame clears the flash
 							}
 						}
-						else if (tiles2[r][c].type != -1 && tiles2[r][c].dirty)
+						else if (board[r][c].type != -1 && board[r][c].dirty)
 						{
-							g.drawImage(BaseScreen.tiles[tiles2[r][c].type], tileCol, tileRow, Graphics.TOP | Graphics.LEFT);
-							tiles2[r][c].dirty = false;
+							g.drawImage(BaseScreen.tiles[board[r][c].type], tileCol, tileRow, Graphics.TOP | Graphics.LEFT);
+							board[r][c].dirty = false;
 						}
 						break;
 					case 4:  // falling tile
-						g.drawImage(BaseScreen.flippedTiles[tiles2[r][c].type], tiles2[r][c].x + 24, tiles2[r][c].y + 8,
+						g.drawImage(BaseScreen.flippedTiles[board[r][c].type], board[r][c].x + boardX, board[r][c].y + 8,
 							Graphics.TOP | Graphics.LEFT);
 						break;
 					default:  // tile moving in a swap
-						g.drawImage(BaseScreen.tiles[tiles2[r][c].type], tiles2[r][c].x + 24, tiles2[r][c].y + 8, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(BaseScreen.tiles[board[r][c].type], board[r][c].x + boardX, board[r][c].y + 8, Graphics.TOP | Graphics.LEFT);
 						break;
 				}
 				tileCol += cellWidth;
@@ -633,7 +633,7 @@ public class GameScreen extends BaseScreen
 		}
 
 		// step 3: score and level panels (clear only the changed box before redrawing)
-		if (fullRedraw)
+		if (scoreDirty)
 		{
 			g.setColor(0xFFFFFF);
 			g.fillRect(panelX, statusY, scoreBoxW, statusHeight);
@@ -641,11 +641,11 @@ public class GameScreen extends BaseScreen
 			textBuffer.append(score);
 			textBuffer.append((Object) pointsSuffix);
 			BaseScreen.colorFont.setColor(0x91F37C);
-			BaseScreen.colorFont.drawAligned(g, textBuffer, scoreTextX, textY, 1);
-			fullRedraw = false;
+			BaseScreen.colorFont.drawAligned(g, textBuffer, scoreTextX, scoreTextY, 1);
+			scoreDirty = false;
 		}
 
-		if (scoreDirty)
+		if (levelDirty)
 		{
 			g.setColor(0xFFFFFF);
 			g.fillRect(levelBoxX, levelBoxY, levelBoxW, boxHeight);
@@ -660,8 +660,8 @@ public class GameScreen extends BaseScreen
 				textBuffer.append(level);
 			}
 			BaseScreen.colorFont.setColor(0x91F37C);
-			BaseScreen.colorFont.drawAligned(g, textBuffer, timerTextX, textRowY, 1);
-			scoreDirty = false;
+			BaseScreen.colorFont.drawAligned(g, textBuffer, levelTextX, levelTextY, 1);
+			levelDirty = false;
 		}
 
 		// step 4: timer bar (not in practice mode)
@@ -699,7 +699,7 @@ public class GameScreen extends BaseScreen
 
 	public void toggleSelect()
 	{
-		if (ready)
+		if (tilesMoving)
 		{
 			return;
 		}  // ignore while tiles are moving
@@ -714,7 +714,7 @@ public class GameScreen extends BaseScreen
 			swapTiles(col1, row1, col2, row2);
 			selecting = false;
 			warned = false;
-			tiles2[row2][col2].dirty = true;
+			board[row2][col2].dirty = true;
 		}
 		else
 		{
@@ -732,33 +732,33 @@ public class GameScreen extends BaseScreen
 		if (dir != -1)
 		{
 			// exchange tile types
-			short tmp = tiles2[row1][col1].type;
-			tiles2[row1][col1].type = tiles2[row2][col2].type;
-			tiles2[row2][col2].type = tmp;
+			short tmp = board[row1][col1].type;
+			board[row1][col1].type = board[row2][col2].type;
+			board[row2][col2].type = tmp;
 
 			// animate both tiles into each other's place
-			tiles2[row1][col1].setupFrom((short) dir, (short) pickX, (short) pickY, (short) cursorX, (short) cursorY, (short) 2);
-			tiles2[row2][col2].setupFrom((short) opposite[dir], (short) cursorX, (short) cursorY, (short) pickX, (short) pickY, (short) 2);
+			board[row1][col1].setupFrom((short) dir, (short) pickX, (short) pickY, (short) cursorX, (short) cursorY, (short) 2);
+			board[row2][col2].setupFrom((short) opposite[dir], (short) cursorX, (short) cursorY, (short) pickX, (short) pickY, (short) 2);
 
 			playSound(1);
 			// The second check runs only if the first finds no line.
-			if (!(checkLine(tiles2[row1][col1].type, col1, row1) || checkLine(tiles2[row2][col2].type, col2, row2)))
+			if (!(checkLine(board[row1][col1].type, col1, row1) || checkLine(board[row2][col2].type, col2, row2)))
 			{  // no lines formed, swap back
-				tiles2[row1][col1].queueReturn(tiles2[row2][col2].type);
-				tiles2[row2][col2].queueReturn(tiles2[row1][col1].type);
+				board[row1][col1].queueReturn(board[row2][col2].type);
+				board[row2][col2].queueReturn(board[row1][col1].type);
 			}
 		}
 	}
 
 	// counts tiles of the given type next to the cell in all four directions;
 	// returns true if they form a vertical or horizontal line of 3 or more with the cell
-	private boolean checkLine(int direction, int row, int col)
+	private boolean checkLine(int type, int col, int row)
 	{
 		for (int k = 0; k < 4; k++)
 		{
 			// Writes into the shared static sideCounts, so any values scoreMatch left there are
 			// overwritten.
-			sideCounts[k] = countRun(k, direction, row, col);
+			sideCounts[k] = countRun(k, type, col, row);
 		}
 		// A line needs the two opposite counts plus the cell itself to reach 3, for example 1 up
 		// and 1 down gives 1 + 1 + 1 = 3.
@@ -767,14 +767,12 @@ public class GameScreen extends BaseScreen
 	}
 
 	// counts consecutive tiles of the given type next to the cell in one direction
-	private int countRun(int dir, int direction, int row, int col)
+	private int countRun(int dir, int type, int col, int row)
 	{
 		int count = 0;
 		boolean done = false;
-		// Despite the parameter names, row is used as a column and col as a row: sx is the column
-		// and sy the row, matching directions as {column, row} and the tiles2[row][col] layout.
-		int sx = row;
-		int sy = col;
+		int sx = col;
+		int sy = row;
 		// start at the neighbouring cell
 		sx = sx + directions[dir][0];
 		sy = sy + directions[dir][1];
@@ -786,7 +784,7 @@ public class GameScreen extends BaseScreen
 			{
 				done = true;
 			}
-			else if (tiles2[sy][sx].type != direction)
+			else if (board[sy][sx].type != type)
 			{
 				done = true;
 			}
@@ -829,13 +827,12 @@ public class GameScreen extends BaseScreen
 	}
 
 	// checks vertical and horizontal directions for 3+ matches, clears them, and tallies points
-	private boolean scoreMatch(int row, int col)
+	private boolean scoreMatch(int col, int row)
 	{
 		int points = 0;
 		boolean matched = false;
 
-		// As in countRun, row is the column and col is the row here.
-		if (tiles2[col][row].type == -1)
+		if (board[row][col].type == -1)
 		{
 			return false;
 		}  // empty cell, nothing to match
@@ -844,9 +841,9 @@ public class GameScreen extends BaseScreen
 		// a tile's neighbours since it landed; a tile still moving counts none.
 		for (int k = 0; k < 4; k++)
 		{
-			if (tiles2[col][row].direction == -1)
+			if (board[row][col].direction == -1)
 			{
-				sideCounts[k] = countRun(k, tiles2[col][row].type, row, col);
+				sideCounts[k] = countRun(k, board[row][col].type, col, row);
 			}
 			else
 			{
@@ -860,11 +857,11 @@ public class GameScreen extends BaseScreen
 		int matchCount = (sideCounts[0] + sideCounts[1]) + 1;
 		if (matchCount >= 3)
 		{
-			int startRow = col - sideCounts[0];
-			int endRow = col + sideCounts[1];
-			textCenterX = (row * cellWidth) + (cellWidth >> 1) + boardX;
+			int startRow = row - sideCounts[0];
+			int endRow = row + sideCounts[1];
+			textCenterX = (col * cellWidth) + (cellWidth >> 1) + boardX;
 			textCenterY = (((endRow * cellHeight) + (startRow * cellHeight)) >> 1) + (cellHeight >> 1) + 8;
-			collapseColumn(row, startRow, endRow);
+			collapseColumn(col, startRow, endRow);
 			comboCount++;
 			// Points rise with cascade depth and line length. At difficulty 3 the factor (3 + 1) >> 1
 			// is 2, so a first line of 3 gives 1 * 3 * 2 = 6, which becomes 60 below.
@@ -876,17 +873,17 @@ public class GameScreen extends BaseScreen
 		matchCount = (sideCounts[2] + sideCounts[3]) + 1;
 		if (matchCount >= 3)
 		{
-			int startCol = row - sideCounts[2];
-			int endCol = row + sideCounts[3];
+			int startCol = col - sideCounts[2];
+			int endCol = col + sideCounts[3];
 			textCenterX = (((endCol * cellWidth) + (startCol * cellWidth)) >> 1) + (cellWidth >> 1) + boardX;
-			textCenterY = (col * cellHeight + (cellHeight >> 1)) + 8;
+			textCenterY = (row * cellHeight + (cellHeight >> 1)) + 8;
 			// A horizontal line clears one cell in each of its columns, each column collapsing on
 			// its own; the centre column was already collapsed if a vertical line crossed it.
 			for (int c = startCol; c <= endCol; c++)
 			{
-				if (c != row || !matched)
+				if (c != col || !matched)
 				{
-					collapseColumn(c, col, col);
+					collapseColumn(c, row, row);
 				}
 			}
 			comboCount++;
@@ -898,7 +895,7 @@ public class GameScreen extends BaseScreen
 		{
 			points = points * 10;
 			score += points;
-			fullRedraw = true;
+			scoreDirty = true;
 			if (!practice)
 			{
 				// The timer gains 100 units per point, so 60 points add 6000.
@@ -922,7 +919,7 @@ public class GameScreen extends BaseScreen
 
 	// clears rows startRow..endRow of a column, lets the tiles above drop into the gap
 	// and empties the cells at the top
-	private void collapseColumn(int stayCol, int startRow, int endRow)
+	private void collapseColumn(int col, int startRow, int endRow)
 	{
 		int diff = endRow - startRow + 1;
 		// count the cleared tiles that have to be refilled
@@ -930,9 +927,9 @@ public class GameScreen extends BaseScreen
 		{
 			// Cells already empty (-1) are not counted, so fillBoard refills only cells that lost
 			// a tile.
-			if (tiles2[r][stayCol].type != -1)
+			if (board[r][col].type != -1)
 			{
-				columnCounts[stayCol]++;
+				columnCounts[col]++;
 			}
 		}
 		// move remaining tiles down
@@ -942,42 +939,42 @@ public class GameScreen extends BaseScreen
 			// anything is written over it; the target row r + diff is always below r. Each moved
 			// tile becomes a falling tile (direction 4) that animates from its old row down diff
 			// rows.
-			tiles2[r + diff][stayCol].setup(tiles2[r][stayCol].type, (short) 4, (short) (stayCol*cellWidth), (short) (r*cellHeight),
-				(short) (stayCol*cellWidth), (short) ((r + diff)*cellHeight), (short) 1);
+			board[r + diff][col].setup(board[r][col].type, (short) 4, (short) (col*cellWidth), (short) (r*cellHeight),
+				(short) (col*cellWidth), (short) ((r + diff)*cellHeight), (short) 1);
 		}
 		// reset freed space at the top
 		for (int i = 0; i < diff; i++)
 		{
 			// The top diff cells are reset only after the move, because the loop above still reads
 			// them as sources.
-			tiles2[i][stayCol].reset();
+			board[i][col].reset();
 		}
 	}
 
 	public void updateGame()
 	{
 		int landed = 0;
-		if (phase2 != 2)
+		if (startPhase != 2)
 		{
 			// The "start!" banner and the timer wait until the opening drop of tiles has settled
 			// and the level banner has expired.
-			if (!ready)
+			if (!tilesMoving)
 			{
 				if (!practice)
 				{
 					if (popup.isExpired())
 					{
 						// after the level banner show "start!", then start the timer
-						if (phase2 == 0)
+						if (startPhase == 0)
 						{
-							phase2 = 1;
+							startPhase = 1;
 							popup.update(startText, BaseScreen.colorFont, true, bannerX, bannerY);
-							popup.start(bannerFadeTime);
+							popup.start(startBannerTime);
 							bannerActive = true;
 						}
 						else
 						{
-							phase2 = 2;
+							startPhase = 2;
 							timerBar.resume();
 						}
 					}
@@ -985,22 +982,22 @@ public class GameScreen extends BaseScreen
 			}
 		}
 		// handle random flashing tile selection (independent of player actions)
-		if (!flashing && ((random.nextInt() >>> 1) % 100) < maxFlashes)
+		if (!flashing && ((random.nextInt() >>> 1) % 100) < flashChance)
 		{
 			int i = 0;
 			boolean exit = false;
 			flashCount = flashLimit;
 			do
 			{// try random cells until one with a resting tile is found, giving up after a few tries
-				cursorCol = (random.nextInt() >>> 1) % 8;
-				cursorRow = (random.nextInt() >>> 1) % 8;
+				flashCol = (random.nextInt() >>> 1) % gridSize;
+				flashRow = (random.nextInt() >>> 1) % gridSize;
 				// At most 12 cells are drawn; if the loop gives up, the flash is dropped even if
 				// the last cell drawn was resting.
 				if (i++ > 10)
 				{
 					exit = true;
 				}
-			} while (tiles2[cursorRow][cursorCol].direction != -1 && !exit);
+			} while (board[flashRow][flashCol].direction != -1 && !exit);
 			flashing = !exit;
 		}
 
@@ -1012,10 +1009,10 @@ public class GameScreen extends BaseScreen
 		}  // timer ran out: game over
 		else
 		{
-			if (!ready)
+			if (!tilesMoving)
 			{
-				// ready still holds last frame's result here, so the cascade count is cleared only
-				// after a frame with no moving tile.
+				// tilesMoving still holds last frame's result here, so the cascade count is cleared
+				// only after a frame with no moving tile.
 				comboCount = 0;
 			}  // all tiles have settled: the cascade is over
 
@@ -1027,7 +1024,7 @@ public class GameScreen extends BaseScreen
 					markDirty(popup.getLeft(), popup.getTop(), popup.getWidth2(), popup.getHeight());
 				}
 				level++;
-				scoreDirty = true;
+				levelDirty = true;
 				// Thresholds grow linearly: level 2 at 2000, level 3 at 4000, level 4 at 6000.
 				nextLevelScore = pointsPerLevel * level;
 				// shorten the timer until it reaches the minimum
@@ -1045,17 +1042,17 @@ public class GameScreen extends BaseScreen
 				popup.start(levelBannerTime);
 				bannerActive = true;
 			}
-			ready = false;
+			tilesMoving = false;
 			// step all tiles in the 2D board
 			for (int r = 0; r < gridSize; r++)
 			{
 				for (int c = 0; c < gridSize; c++)
 				{
-					if (tiles2[r][c].direction != -1)
+					if (board[r][c].direction != -1)
 					{
-						if (tiles2[r][c].isAtLimit())
+						if (board[r][c].isAtLimit())
 						{
-							if (tiles2[r][c].advance())
+							if (board[r][c].advance())
 							{
 								landed = 1;
 							}
@@ -1069,9 +1066,9 @@ public class GameScreen extends BaseScreen
 						}
 						else
 						{
-							tiles2[r][c].step();
+							board[r][c].step();
 						}
-						ready = true;  // a tile is still moving
+						tilesMoving = true;  // a tile is still moving
 					}
 				}
 			}
@@ -1092,17 +1089,17 @@ public class GameScreen extends BaseScreen
 		{
 			for (int r = 0; r < columnCounts[c] && r < gridSize; r++)
 			{
-				int start;
+				int type;
 				do
 				{
 					// >>> 1 clears the sign bit, so the remainder is always 0..4, one of the five
 					// tile types.
-					start = (random.nextInt() >>> 1) % 5;
-				} while (checkLine(start, c, r));
+					type = (random.nextInt() >>> 1) % 5;
+				} while (checkLine(type, c, r));
 				// Start y is negative, so new tiles begin above the board and fall in; the
 				// cellHeight + 10 spacing staggers them. With 3 cells to refill and cellHeight 16
 				// they start at -78, -52 and -26 and end in rows 0, 1 and 2.
-				tiles2[r][c].setup((short) start, (short) 4, (short) (c*cellWidth), (short) ((r - columnCounts[c])*(cellHeight + 10)),
+				board[r][c].setup((short) type, (short) 4, (short) (c*cellWidth), (short) ((r - columnCounts[c])*(cellHeight + 10)),
 					(short) (c*cellWidth), (short) (r*cellHeight), (short) 1);
 			}
 			// Cleared once the column is refilled; collapseColumn adds to it again on the next
@@ -1111,17 +1108,16 @@ public class GameScreen extends BaseScreen
 		}
 	}
 
-	private int findDirection(int col, int x, int y, int col2)
+	private int findDirection(int col1, int row1, int col2, int row2)
 	{
 		int dirIdx = -1;
 		int k = 0;
 		while (k < 4 && dirIdx == -1)
 		{
-			// Offsets the cell given by the third and fourth arguments and compares it with the
-			// first two, both in column-then-row order.
-			int dx = y + directions[k][0];
-			int dy = col2 + directions[k][1];
-			if (col == dx && x == dy)
+			// the direction that leads from the second cell to the first
+			int dx = col2 + directions[k][0];
+			int dy = row2 + directions[k][1];
+			if (col1 == dx && row1 == dy)
 			{
 				dirIdx = k;
 			}
@@ -1247,15 +1243,15 @@ public class GameScreen extends BaseScreen
 			{
 				for (int c = 0; c < gridSize; c++)
 				{
-					savedBoard[r][c] = tiles2[r][c].type;
+					savedBoard[r][c] = board[r][c].type;
 				}
 			}
 			hasSavedBoard = true;
-			savedMoves = level;
-			savedCombos = score;
-			savedBonus = nextLevelScore;
-			savedElapsed = timerBar.getDuration();
-			savedTimer = timerBar.getValue();
+			savedLevel = level;
+			savedScore = score;
+			savedNextLevelScore = nextLevelScore;
+			savedTimerDuration = timerBar.getDuration();
+			savedTimerValue = timerBar.getValue();
 		}
 	}
 
@@ -1267,16 +1263,16 @@ public class GameScreen extends BaseScreen
 			{
 				for (int c = 0; c < gridSize; c++)
 				{
-					tiles2[r][c].reset();
-					tiles2[r][c].type = (short) savedBoard[r][c];
+					board[r][c].reset();
+					board[r][c].type = (short) savedBoard[r][c];
 				}
 			}
-			level = savedMoves;
-			score = savedCombos;
-			nextLevelScore = savedBonus;
-			timerDuration = savedElapsed;
+			level = savedLevel;
+			score = savedScore;
+			nextLevelScore = savedNextLevelScore;
+			timerDuration = savedTimerDuration;
 			timerBar.reset(timerDuration);
-			timerBar.setValue(savedTimer);
+			timerBar.setValue(savedTimerValue);
 		}
 	}
 
@@ -1284,9 +1280,9 @@ public class GameScreen extends BaseScreen
 	{
 		for (int i = 0; i < gridSize; i++)
 		{
-			tiles2[i] = null;
+			board[i] = null;
 		}
-		tiles2 = null;
+		board = null;
 		textBuffer = null;
 		timerBar = null;
 		popup = null;

@@ -108,7 +108,7 @@ public class GameTest
     /** Lays the tile types on the settled board. */
     private static void lay(GameScreen game, int[][] types)
     {
-        SpriteMover[][] tiles = (SpriteMover[][]) Phone.field(game, "tiles2");
+        SpriteMover[][] tiles = (SpriteMover[][]) Phone.field(game, "board");
         for (int r = 0; r < 8; r++)
         {
             for (int c = 0; c < 8; c++)

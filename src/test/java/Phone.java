@@ -162,13 +162,13 @@ final class Phone
         openMenuItem(menu, practice ? 2 : 0);
         final GameScreen game = waitFor(GameScreen.class);
         until("the board settles and the timer runs", 15000,
-            () -> !moving(game) && (practice || (Integer) field(game, "phase2") == 2));
+            () -> !moving(game) && (practice || (Integer) field(game, "startPhase") == 2));
         return game;
     }
 
     static boolean moving(GameScreen game)
     {
-        SpriteMover[][] tiles = (SpriteMover[][]) field(game, "tiles2");
+        SpriteMover[][] tiles = (SpriteMover[][]) field(game, "board");
         for (SpriteMover[] row : tiles)
         {
             for (SpriteMover tile : row)
@@ -179,13 +179,13 @@ final class Phone
                 }
             }
         }
-        return (Boolean) field(game, "ready");
+        return (Boolean) field(game, "tilesMoving");
     }
 
     /** The tile types of the board, as board[row][col]. */
     static int[][] board(GameScreen game)
     {
-        SpriteMover[][] tiles = (SpriteMover[][]) field(game, "tiles2");
+        SpriteMover[][] tiles = (SpriteMover[][]) field(game, "board");
         int[][] types = new int[8][8];
         for (int r = 0; r < 8; r++)
         {

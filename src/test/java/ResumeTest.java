@@ -20,7 +20,7 @@ public class ResumeTest
         Phone.press(Phone.BACK);
         Phone.waitFor(MainMenuScreen.class);
         assertTrue(BaseScreen.hasSavedBoard);
-        assertTrue(Math.abs(BaseScreen.savedTimer - timer) <= 1);
+        assertTrue(Math.abs(BaseScreen.savedTimerValue - timer) <= 1);
         Phone.press(Phone.DOWN);
         assertEquals("resume is offered now", 1, list.getSelectedIndex());
         BaseScreen.score = 0;
@@ -31,7 +31,7 @@ public class ResumeTest
         assertArrayEquals(board, Phone.board(resumed));
         assertEquals(score, BaseScreen.score);
         assertEquals(1, BaseScreen.level);
-        assertEquals(BaseScreen.savedTimer, ((TimerBar) Phone.field(resumed, "timerBar")).getValue());
+        assertEquals(BaseScreen.savedTimerValue, ((TimerBar) Phone.field(resumed, "timerBar")).getValue());
 
         // When the resumed run ends, resume is disabled where the selection still rests on it.
         ((TimerBar) Phone.field(resumed, "timerBar")).setValue(0);
