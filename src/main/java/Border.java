@@ -64,7 +64,7 @@ public class Border {
 
           public int getLeft(){return this.left;}
           public int getTop(){return this.top;}
-          public int getWidth2(){return this.width;}
+          public int getWidth(){return this.width;}
           public int getHeight(){return this.height;}
 
 

@@ -266,7 +266,7 @@ public class GameScreen extends BaseScreen
 
 				case -7:  // right soft key
 					playSound(3);
-					markDirty(pauseMenu.getLeft(), pauseMenu.getTop(), pauseMenu.getWidth2(), pauseMenu.getHeight());
+					markDirty(pauseMenu.getLeft(), pauseMenu.getTop(), pauseMenu.getWidth(), pauseMenu.getHeight());
 					resume();
 					break;
 
@@ -276,7 +276,7 @@ public class GameScreen extends BaseScreen
 					if (pauseMenu.getSelectedIndex() == 0)
 					{
 						playSound(3);
-						markDirty(pauseMenu.getLeft(), pauseMenu.getTop(), pauseMenu.getWidth2(), pauseMenu.getHeight());
+						markDirty(pauseMenu.getLeft(), pauseMenu.getTop(), pauseMenu.getWidth(), pauseMenu.getHeight());
 						resume();
 					}
 					else
@@ -692,7 +692,7 @@ public class GameScreen extends BaseScreen
 			else
 			{
 				popup.setDirty(true);
-				popup.draw2(g);
+				popup.render(g);
 			}
 		}
 	}
@@ -905,7 +905,7 @@ public class GameScreen extends BaseScreen
 			{
 				// The old popup area is marked dirty before the popup moves, so no trace of it
 				// stays on screen.
-				markDirty(popup.getLeft(), popup.getTop(), popup.getWidth2(), popup.getHeight());
+				markDirty(popup.getLeft(), popup.getTop(), popup.getWidth(), popup.getHeight());
 			}
 			textBuffer.setLength(0);
 			textBuffer.append(points);
@@ -1021,7 +1021,7 @@ public class GameScreen extends BaseScreen
 			{
 				if (bannerActive)
 				{
-					markDirty(popup.getLeft(), popup.getTop(), popup.getWidth2(), popup.getHeight());
+					markDirty(popup.getLeft(), popup.getTop(), popup.getWidth(), popup.getHeight());
 				}
 				level++;
 				levelDirty = true;

@@ -87,13 +87,13 @@ public class TextPopup extends Border
     }
 
     /**
-     * stores the given start value and takes the current time as the duration
-     * @param startTime
+     * shows the popup from now on for the given duration
+     * @param duration
      */
-    public void start(long startTime)
+    public void start(long duration)
     {
-        this.startTime = startTime;
-        this.duration = System.currentTimeMillis();
+        this.duration = duration;
+        this.startTime = System.currentTimeMillis();
     }
 
     /**
@@ -135,10 +135,10 @@ public class TextPopup extends Border
     public int getTop() {if(framed) return top; else return anchorY;}
 
     /**
-     * getWidth2
+     * getWidth
      * @return
      */
-    public int getWidth2() {if(framed) return width; else return textWidth;}
+    public int getWidth() {if(framed) return width; else return textWidth;}
 
     /**
      * getHeight
@@ -147,10 +147,10 @@ public class TextPopup extends Border
     public int getHeight() {if(framed) return height; else return font.getHeight();}
 
     /**
-     * draw2
+     * render
      * @param g
      */
-    public void draw2(Graphics g)
+    public void render(Graphics g)
     {
         if(dirty)
         {
