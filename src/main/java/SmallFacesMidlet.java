@@ -4,8 +4,8 @@ import javax.microedition.midlet.MIDlet;
 
 public class SmallFacesMidlet extends MIDlet
 {
-	private SplashScreen menuScreen = null;
-	private MainMenuScreen gameScreen = null;
+	private SplashScreen splashScreen = null;
+	private MainMenuScreen mainMenuScreen = null;
 	private Display display;
 
 	public SmallFacesMidlet()
@@ -16,9 +16,9 @@ public class SmallFacesMidlet extends MIDlet
 	public void startApp()
 	{
         display = Display.getDisplay(this);
-		menuScreen = new SplashScreen();
-        menuScreen.init(this, null);
-        display.setCurrent(menuScreen);
+		splashScreen = new SplashScreen();
+        splashScreen.init(this, null);
+        display.setCurrent(splashScreen);
 
 		System.gc();
 	}
@@ -26,14 +26,14 @@ public class SmallFacesMidlet extends MIDlet
 	/**
 	 * replaces the splash screen with the main menu
 	 */
-	public void showGame()
+	public void showMainMenu()
 	{
-		this.menuScreen = null;
+		this.splashScreen = null;
 		System.gc();
 
-		this.gameScreen = new MainMenuScreen();
-        display.setCurrent(this.gameScreen);
-		this.gameScreen.init(this, null);
+		this.mainMenuScreen = new MainMenuScreen();
+        display.setCurrent(this.mainMenuScreen);
+		this.mainMenuScreen.init(this, null);
 	}
 
     public void pauseApp()
@@ -71,7 +71,7 @@ public class SmallFacesMidlet extends MIDlet
 		// Saving and releasing happen first because the platform does not call destroyApp after
 		// notifyDestroyed.
 		notifyDestroyed();
-		this.gameScreen = null;
+		this.mainMenuScreen = null;
 		display = null;
 		System.gc();
 	}

@@ -56,14 +56,14 @@ public class SplashScreen extends BaseScreen
 	public void paint(Graphics g)
 	{
 		// Each image stays 4000 ms. The timer restarts for the next image, and after the last one
-		// the game is shown.
+		// the main menu is shown.
 		if (System.currentTimeMillis() - startTime > splashDuration)
 		{
 			startTime = System.currentTimeMillis();
 			if (imageIndex >= imagePaths.length - 1)
 			{
 				dispose();
-				midlet.showGame();
+				midlet.showMainMenu();
 				// Returning here keeps the images, now null after dispose, from being drawn.
 				return;
 			}
@@ -100,7 +100,7 @@ public class SplashScreen extends BaseScreen
 		else
 		{
 			dispose();
-			midlet.showGame();
+			midlet.showMainMenu();
 			needsRedraw = false;
 		}
 	}
