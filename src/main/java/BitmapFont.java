@@ -23,36 +23,36 @@ public class BitmapFont
    private int color;
 
 
-   public BitmapFont(String strImageFile,boolean value,int clipWidth,int clipHeight)
+   public BitmapFont(String fontFile,boolean filled,int clipWidth,int clipHeight)
    {
 
-	load(strImageFile); //strImageFile E' IL FILE .DAT CON IL NOME DELL'IMMAGINE E I CARATTERI
+	load(fontFile); //fontFile E' IL FILE .DAT CON IL NOME DELL'IMMAGINE E I CARATTERI
 
 	this.clipWidth=clipWidth;
 	this.clipHeight=clipHeight;
 
 	//SFONDO/SFONDO DIETRO LA SCRITTA
-	this.filled=value;
+	this.filled=filled;
 	this.color=0xFFFFFF; //BIANCO
 
    }
 
 
-   public void load(String strImageFile)
+   public void load(String fontFile)
    {
 
-     DataInputStream DIS = null; //FLUSSO DEL FILE .DAT DEL FONT
+     DataInputStream dis = null; //FLUSSO DEL FILE .DAT DEL FONT
 
       try
       {
 
-       // The .dat layout is an int length with that many bytes of image path, then an int length
+       // The .bft layout is an int length with that many bytes of image path, then an int length
        // with the glyph list, then one int pair per glyph in list order.
-       DIS = new DataInputStream(this.getClass().getResourceAsStream(strImageFile));
+       dis = new DataInputStream(this.getClass().getResourceAsStream(fontFile));
 
        //LEGGE IL NOME DEL FILE IMMAGINE
        StringBuffer charSet = new StringBuffer(15);
-       this.readString(DIS,charSet);
+       this.readString(dis,charSet);
 
        //CARICA L'IMMAGINE (D'UN TUTTO PEZZO)
        this.image = Image.createImage(charSet.toString());
@@ -61,7 +61,7 @@ public class BitmapFont
        this.height = image.getHeight();
 
        //LEGGE I CARATTERI DISPONIBILI
-       this.readString(DIS,charSet);
+       this.readString(dis,charSet);
 
        //CARATTERI
        this.chars = new char[charSet.length()];
@@ -78,13 +78,13 @@ public class BitmapFont
        {
 
 	// Offset comes before width for each glyph; swapping the reads would shift every glyph slice.
-	this.offsets[i] = DIS.readInt();
-        this.widths[i] = DIS.readInt();
+	this.offsets[i] = dis.readInt();
+        this.widths[i] = dis.readInt();
 
        }
 
     //CHIUDE DIS
-    DIS.close();
+    dis.close();
 
       }catch(IOException ex){ex.printStackTrace();}
 
@@ -92,7 +92,7 @@ public class BitmapFont
 
 
    //LEGGE UNA STRINGA (LUNGHEZZA + BYTE)
-   private boolean readString(DataInputStream DIS, StringBuffer buffer)
+   private boolean readString(DataInputStream dis, StringBuffer buffer)
    {
 
      boolean flag = true;
@@ -102,13 +102,13 @@ public class BitmapFont
 	// The buffer is cleared here so the second read replaces the image path instead of appending
 	// to it.
 	buffer.setLength(0);
-        int stringLength = DIS.readInt();
+        int stringLength = dis.readInt();
 
 	//SI FERMA SE LO STREAM FINISCE
         for(int i = 0; i < stringLength && flag; i++)
         {
 
-	  int k = DIS.read();
+	  int k = dis.read();
 
           if(k == -1)
           {

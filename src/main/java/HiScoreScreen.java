@@ -13,9 +13,9 @@ public class HiScoreScreen extends BaseScreen
 	private final int nameX = 12;
 	private final int pointsX = 70;
 	private final int levelX = 140;
-	private final int rankX = 16;
-	private final int scoreX = 70;
-	private final int lvX = 140;
+	private final int rowNameX = 16;
+	private final int rowPointsX = 70;
+	private final int rowLevelX = 140;
 
 	private StringBuffer textBuffer = null;
 
@@ -112,9 +112,9 @@ public class HiScoreScreen extends BaseScreen
 			{
 				textBuffer.setLength(0);
 				textBuffer.append(highScoreNames[i]);
-				colorFont.draw(g, textBuffer, rankX, y);
-				colorFont.draw(g, pointsBuffers[i], scoreX, y);
-				colorFont.draw(g, levelBuffers[i], lvX, y);
+				colorFont.draw(g, textBuffer, rowNameX, y);
+				colorFont.draw(g, pointsBuffers[i], rowPointsX, y);
+				colorFont.draw(g, levelBuffers[i], rowLevelX, y);
 				y += colorFont.getHeight() + rowGap;
 			}
 

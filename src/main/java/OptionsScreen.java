@@ -5,8 +5,8 @@ public class OptionsScreen extends BaseScreen {
 	/**
 	 * These are row indexes into menuItems: 0 is difficulty, 1 is sounds.
 	 */
-	private final int initialSelection = 0;
-    private final int defaultSelection = 1;
+	private final int difficultyIndex = 0;
+    private final int soundIndex = 1;
 
     private MenuList menu = null;
 
@@ -42,9 +42,9 @@ public class OptionsScreen extends BaseScreen {
 
 	//SUONO
         if (super.soundEnabled){
-           this.menu.setItemText(this.defaultSelection, soundOnLabel);
+           this.menu.setItemText(this.soundIndex, soundOnLabel);
 	} else {
-           this.menu.setItemText(this.defaultSelection, soundOffLabel);
+           this.menu.setItemText(this.soundIndex, soundOffLabel);
         }
 
 	//LIVELLI [1-9]
@@ -53,7 +53,7 @@ public class OptionsScreen extends BaseScreen {
         this.labelBuffer.append(difficultyLabel);
 	this.labelBuffer.append(super.difficulty);
 
-        this.menu.setItemText(this.initialSelection, this.labelBuffer.toString());
+        this.menu.setItemText(this.difficultyIndex, this.labelBuffer.toString());
 
 	super.enableBackButton();
         System.gc();
@@ -109,7 +109,7 @@ public class OptionsScreen extends BaseScreen {
 		switch (this.menu.getSelectedIndex())
                 {
 
-		    case 0: //GESTISCE I LIVELLI
+		    case difficultyIndex: //GESTISCE I LIVELLI
 
 			if (keyCode == KEY_NUM6 || keyCode == -4)
                         {
@@ -140,22 +140,22 @@ public class OptionsScreen extends BaseScreen {
                         this.labelBuffer.setLength(0);
                         this.labelBuffer.append(difficultyLabel);
                         this.labelBuffer.append(super.difficulty);
-                        this.menu.setItemText(0, this.labelBuffer.toString());
+                        this.menu.setItemText(this.difficultyIndex, this.labelBuffer.toString());
         	    break;
 
 
 
-    		    case 1: //GESTIONE SUONI ON/OFF
+    		    case soundIndex: //GESTIONE SUONI ON/OFF
 
 			// Left or right toggles the sound. The click plays only after sound is switched on.
 			if (keyCode == KEY_NUM4 || keyCode == KEY_NUM6 || keyCode == -3 || keyCode == -4)
                         {
 
     			  if(super.soundEnabled){
-                         	this.menu.setItemText(1, soundOffLabel);
+                         	this.menu.setItemText(this.soundIndex, soundOffLabel);
                         	super.soundEnabled = false;
                             } else {
-                         		this.menu.setItemText(1, soundOnLabel);
+                         		this.menu.setItemText(this.soundIndex, soundOnLabel);
 					super.soundEnabled = true;
 
             				super.playSound(3);
