@@ -43,7 +43,6 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
 
     public int screenWidth;
     public int screenHeight;
-    private final int edgeGap = 2;
 
     public boolean backEnabled;
     public boolean selectEnabled;
@@ -307,7 +306,7 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
             {
                 // A frame that already took 25 ms or more only yields, so other threads still get
                 // to run.
-                thread.yield();
+                Thread.yield();
             }
         }
     }
@@ -629,9 +628,9 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
                 // A record is 126 bytes without a board: 13 for level, score, difficulty and sound, 14
                 // per high-score entry, and 1 for the flag. A board adds 280 bytes (256 for cells,
                 // 16 for four ints, 8 for the long), making 406.
-                dos.writeInt((int)level);
-                dos.writeInt((int)score);
-                dos.writeInt((int)difficulty);
+                dos.writeInt(level);
+                dos.writeInt(score);
+                dos.writeInt(difficulty);
                 dos.writeBoolean(soundEnabled);
                 for(int i = 0; i < 8; i++)
                 {

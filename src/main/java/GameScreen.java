@@ -31,10 +31,6 @@ public class GameScreen extends BaseScreen
 
 	/** False when the run has ended and the game-over menu is shown. */
 	private boolean running;
-	private final int startLives = 3;
-	private final int hintCount = 2;
-	private final int matchMin = 5;
-	private final int chainLimit = 10;
 	/** Score required to advance one level. */
 	private final int pointsPerLevel = 2000;
 	/** Percent chance per update of starting a tile flash. */
@@ -77,8 +73,6 @@ public class GameScreen extends BaseScreen
 
 	/** PRNG used for new tiles and tile flashes. */
 	private Random random = null;
-	// these fields are not used by the game
-	private GameScreen unusedGame = null;
 
 	/** Which of the four frame images need redrawing. */
 	private static boolean[] redrawFlags = null;
@@ -104,7 +98,6 @@ public class GameScreen extends BaseScreen
 	/** Position of the score text. */
 	private final int scoreTextX = 58;
 	private final int scoreTextY = 151;
-	private final int panelLeft = 25;
 	/** Score panel box. */
 	private final int statusY = 150;
 	private final int scoreBoxW = 69;
@@ -119,14 +112,6 @@ public class GameScreen extends BaseScreen
 	private final int levelBoxW = 51;
 	private final int boxHeight = 12;
 
-	private final int stateNone = 0;
-	private final int stateActive = 1;
-	private final int stateDone = 2;
-	private final int noSelection = -1;
-	private final int zeroIndex = 0;
-	private final int oneIndex = 1;
-	private final int twoValue = 2;
-	private final int threeValue = 3;
 	/** Start sequence: 0 level banner, 1 "start!" banner, 2 timer running. */
 	private int startPhase;
 	/** Cursor position in board pixels. */
@@ -762,8 +747,7 @@ public class GameScreen extends BaseScreen
 		}
 		// A line needs the two opposite counts plus the cell itself to reach 3, for example 1 up
 		// and 1 down gives 1 + 1 + 1 = 3.
-		boolean result = (sideCounts[0] + sideCounts[1] + 1) >= 3 || (sideCounts[2] + sideCounts[3] + 1) >= 3;
-		return result;
+		return (sideCounts[0] + sideCounts[1] + 1) >= 3 || (sideCounts[2] + sideCounts[3] + 1) >= 3;
 	}
 
 	// counts consecutive tiles of the given type next to the cell in one direction

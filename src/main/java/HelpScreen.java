@@ -53,7 +53,6 @@ public class HelpScreen extends BaseScreen
     private boolean needsRedraw;
 
     private final int thumbColor = 0xEBEBD0;
-    private final int originY = 0;
     private final int trackColor = 0xC0C0C0;
     private final int trackX = 151;
     /**
