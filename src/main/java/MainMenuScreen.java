@@ -172,7 +172,7 @@ public class MainMenuScreen extends BaseScreen
 			{
 			case -6: // left soft key
 			case -5: // fire
-			case 53: // key 5
+			case KEY_NUM5:
 				// Resume stays selected when a finished run takes the saved board; then it is
 				// disabled and opens nothing.
 				if (menu.getSelectedIndex() != resumeIndex || hasSavedBoard)
@@ -183,13 +183,13 @@ public class MainMenuScreen extends BaseScreen
 				break;
 
 			case -1: // up
-			case 50: // key 2
+			case KEY_NUM2:
 				playSound(3);
 				menu.selectPrevious();
 				break;
 
 			case -2: // down
-			case 56: // key 8
+			case KEY_NUM8:
 				playSound(3);
 				menu.selectNext();
 				break;
