@@ -625,8 +625,8 @@ public abstract class BaseScreen extends FullCanvas implements Runnable
             DataOutputStream dos = new DataOutputStream(baos);
             try
             {
-                // A record is 126 bytes without a board: 13 for level, score, difficulty and sound, 14
-                // per high-score entry, and 1 for the flag. A board adds 280 bytes (256 for cells,
+                // A record is 126 bytes without a board: 13 for level, score, difficulty and
+                // sound, 14 per high-score entry, and 1 for the flag. A board adds 280 bytes (256 for cells,
                 // 16 for four ints, 8 for the long), making 406.
                 dos.writeInt(level);
                 dos.writeInt(score);
